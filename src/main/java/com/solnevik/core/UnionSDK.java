@@ -22,7 +22,7 @@ import com.solnevik.core.interfaces.ExitCallBack;
 import com.solnevik.core.interfaces.IActivityLifecycle;
 import com.solnevik.core.interfaces.IUnionSdk;
 import com.solnevik.core.interfaces.UnionCallBack;
-import com.solnevik.core.otherchannel.Baidu;
+import com.solnevik.anycore.otherchannel.Baidu;
 import com.solnevik.core.server.account.AccountManager;
 import com.solnevik.core.server.account.UserCenter;
 import com.solnevik.core.server.login.FastLoginResponse;

@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mobads.action.BaiduAction;
-import com.solnevik.anycore.bean.SdkInfo;
+import com.solnevik.core.common.bean.SdkInfo;
 import com.bun.miitmdid.core.JLibrary;
+
+import org.json.JSONObject;
 
 public class Baidu {
 
@@ -46,6 +48,17 @@ public class Baidu {
                 BaiduAction.setPrivacyStatus(1);
                 Log.i("========buduaction","setPrivacyStatus");
             }
+        }
+    }
+
+    /**
+     * Reports REGISTER or PURCHASE (data may be null) with the same check as init.
+     */
+    public static void uploadLog(String action, JSONObject data) {
+        String bdNames = SdkInfo.getInstance().getTtName();
+        String bdAppIds = SdkInfo.getInstance().getTtAid();
+        if (!TextUtils.isEmpty(bdNames) && !TextUtils.isEmpty(bdAppIds) && bdNames.contains("BD")) {
+            BaiduAction.logAction(action, data);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
-import com.solnevik.anycore.bean.UserInfo;
+import com.solnevik.core.common.bean.UserInfo;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.solnevik.core.common.bean.PayInfo;
 import com.solnevik.core.common.bean.SdkInfo;
 import com.solnevik.core.common.bean.UnionUserInfo;
 import com.solnevik.core.interfaces.UnionCallBack;
-import com.solnevik.core.otherchannel.Baidu;
+import com.solnevik.anycore.otherchannel.Baidu;
 import com.solnevik.core.res.UIManager;
 import com.solnevik.core.server.account.AccountManager;
 import com.solnevik.core.server.account.UserCenter;
