@@ -21,12 +21,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for the SDK's account/payment/report server, which can't be had here: an HTTP server
- * on this machine (127.0.0.1, the port of the manifest's solnevik_server_url) that answers each
- * endpoint the SDK calls from what it was sent and what it stored. Orders stay unpaid until a
- * test's own call to markPaid.
+ * on this machine (127.0.0.1, a free port; point the SDK's solnevik_server_url at url()) that
+ * answers each endpoint the SDK calls from what it was sent and what it stored. Orders stay
+ * unpaid until a test's own call to markPaid.
  */
 public class StandInServer {
-    public static final int PORT = 18090;
     private static final String PAY_PAGE = "<!DOCTYPE html><html><body>"
             + "<button onclick=\"UnionSDK.pay(1)\">WeChat Pay</button>"
             + "<button onclick=\"UnionSDK.pay(2)\">Alipay</button></body></html>";
@@ -46,7 +45,7 @@ public class StandInServer {
         switches.put("byIsEnableKS", false).put("byChannelLog", false).put("isWebH5App", false).put("byKsRm", "0")
                 .put("register_rm", 0).put("active_rm", 0).put("pay_rm", 0).put("pay_type", 0)
                 .put("anyGdtDId", "").put("anyGdtDiscount", "").put("tt_name", JSONObject.NULL).put("tt_aid", JSONObject.NULL);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -54,6 +53,10 @@ public class StandInServer {
             }
         });
         server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.baidu.mobads.action.BaiduAction;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,7 @@ public abstract class SdkTest {
     @Before
     public void startServer() throws Exception {
         server = new StandInServer();
+        pointSdkAt(server);
         for (String f : new String[]{"core.UnionSDK.sInstance", "core.UnionSDK.mUserCenterAdpater", "core.UnionSDK.sLogoutInnerCallback",
                 "core.common.bean.SdkInfo.sInstance", "core.db.UserDao.sInstance", "core.server.pay.PayManager.sInstance"}) {
             int dot = f.lastIndexOf('.');
@@ -52,6 +55,13 @@ public abstract class SdkTest {
         }
         PaymentAppActivity.answerPaid = false;
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Points the SDK's server setting (the meta-data solnevik_server_url) at the stand-in. */
+    public static void pointSdkAt(StandInServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("solnevik_server_url", server.url());
     }
 
     @After

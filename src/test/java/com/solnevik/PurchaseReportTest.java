@@ -1,0 +1,119 @@
+package com.solnevik;
+
+import static com.solnevik.PayTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baidu.mobads.action.BaiduAction;
+import com.bytedance.applog.GameReportHelper;
+import com.gism.sdk.GismSDK;
+import com.kwai.monitor.log.TurboAgent;
+import com.qq.gdt.action.GDTAction;
+import com.solnevik.core.common.bean.SdkInfo;
+import com.solnevik.core.common.bean.UnionUserInfo;
+import com.solnevik.core.utils.PreferenceAnyUtil;
+import com.solnevik.core.utils.PreferenceUtil;
+import com.solnevik.ui.pay.PayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.PaymentAppActivity;
+
+public class PurchaseReportTest extends SdkTest {
+    private static final String TT_PURCHASE = "purchase gem60 60 gems gem60 60 wechatOrder ¥ true 6";
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step on the main thread, as the game's own calls run (the test thread is another one in INSTRUMENTATION_TEST mode). */
+    private static void onMain(Step step) throws Exception {
+        Exception[] failed = {null};
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+    }
+
+    @Before
+    @Override
+    public void startServer() throws Exception {
+        onMain(super::startServer);
+    }
+
+    private int times() {
+        return PreferenceUtil.getInt(game, "any_ration_times");
+    }
+
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void pollingReportsOnceTheServerHasTheOrderPaid() throws Exception {
+        server.switches.put("pay_type", 2).put("byChannelLog", true).put("tt_name", "demo").put("tt_aid", "123");
+        PreferenceUtil.putInt(game, "payrandom", 1);
+        PaymentAppActivity.answerPaid = true;
+        onMain(() -> {
+            loggedIn("pat");
+            PayActivity pay = open(game, "o4", new Answer<>());
+            answer(pay, tap(pay));
+        });
+        await(() -> "o4".equals(PreferenceUtil.getString(game, "any_ration_order")));
+        assertNotEquals(0, times());
+        assertTrue(GameReportHelper.calls.isEmpty());
+        server.markPaid("o4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> times() == 0 && server.channelLogs.contains("5 123  6") && GameReportHelper.calls.contains(TT_PURCHASE));
+    }
+
+    @Test
+    public void loginResumesPollingOfAPendingOrder() throws Exception {
+        UnionUserInfo user = loggedIn("eve");
+        tap(open(game, "o5", new Answer<>()));
+        server.markPaid("o5");
+        PreferenceUtil.putInt(game, "any_ration_times", 3);
+        PreferenceUtil.putString(game, "any_ration_order", "o5");
+        server.switches.put("byIsEnableKS", true).put("byChannelLog", true).put("tt_name", "demo").put("tt_aid", "123");
+        initSdk();
+        sdk().onLoginRsp(game, user);
+        // the resumed poll finds the order paid and reports; upPurchaseToTouTiao reports and marks the account
+        await(() -> times() == 0 && GameReportHelper.calls.contains("purchase tt 元宝 1 60 ali ¥ true 0")
+                && server.channelLogs.contains("5 123  0") && PreferenceUtil.getBoolean(game, "eve_register_before"));
+    }
+
+    @Test
+    public void paidAnswerReportsToTheChannelOfTtName() throws Exception {
+        loggedIn("dan");
+        PreferenceUtil.putInt(game, "payrandom", 1);
+        PreferenceAnyUtil.putString(game, "anyGdtDId", "gdt1");
+        PaymentAppActivity.answerPaid = true;
+        Object[][] rows = {{"demo,KS", TurboAgent.calls, "pay 6.0"}, {"demo,UC", GismSDK.calls, "pay 6.0 true"},
+                {"demo,BD", BaiduAction.calls, "PURCHASE {\"value\":6,"}, {null, GDTAction.calls, "PURCHASE {\"value\":600,"},
+                {"demo", GameReportHelper.calls, TT_PURCHASE}};
+        PayActivity pay = null;
+        for (Object[] row : rows) {
+            SdkInfo.getInstance().setTtName((String) row[0]);
+            SdkInfo.getInstance().setTtAid(row[0] == null ? null : "123");
+            PreferenceUtil.putBoolean(game, "dan_register_before", false);
+            pay = open(game, "o6", new Answer<>());
+            answer(pay, tap(pay));
+            await(() -> ((List<?>) row[1]).stream().anyMatch(call -> call.toString().startsWith((String) row[2])));
+        }
+        pay.upPurchaseToTouTiao(); // already reported for this account: it only closes the screen
+        assertTrue(pay.isFinishing());
+        assertEquals(List.of(TT_PURCHASE), GameReportHelper.calls);
+    }
+}
