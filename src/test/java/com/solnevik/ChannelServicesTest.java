@@ -88,6 +88,7 @@ public class ChannelServicesTest extends SdkTest {
         user.setUid(player.getUnion_user_id());
         user.setToken(player.getAccess_token());
         manager.startStatDuration(game, false, false, 30, user);
+        assertEquals(1, tipReceivers(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         awaitDialog("今日已在线 30 秒");
         manager.uploadOnlineTime(15);
@@ -99,6 +100,11 @@ public class ChannelServicesTest extends SdkTest {
         awaitDialog("今日已在线 75 秒");
         manager.release();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(StatDurationManager.mServiceConnection));
+        assertEquals(0, tipReceivers(app));
+    }
+
+    private static long tipReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver == StatDurationManager.statBroadcastReceiver).count();
     }
 
     private static void awaitDialog(String message) throws InterruptedException {

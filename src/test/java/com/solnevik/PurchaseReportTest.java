@@ -15,6 +15,7 @@ import com.kwai.monitor.log.TurboAgent;
 import com.qq.gdt.action.GDTAction;
 import com.solnevik.core.common.bean.SdkInfo;
 import com.solnevik.core.common.bean.UnionUserInfo;
+import com.solnevik.core.server.account.AccountManager;
 import com.solnevik.core.utils.PreferenceAnyUtil;
 import com.solnevik.core.utils.PreferenceUtil;
 import com.solnevik.ui.pay.PayActivity;
@@ -60,35 +61,63 @@ public class PurchaseReportTest extends SdkTest {
         return PreferenceUtil.getInt(game, "any_ration_times");
     }
 
+    private static void waitOneRound() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
     @Test
     @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
     public void pollingReportsOnceTheServerHasTheOrderPaid() throws Exception {
-        server.switches.put("pay_type", 2).put("byChannelLog", true).put("tt_name", "demo").put("tt_aid", "123");
+        server.switches.put("pay_type", 2).put("byChannelLog", true);
         PreferenceUtil.putInt(game, "payrandom", 1);
         PaymentAppActivity.answerPaid = true;
         onMain(() -> {
             loggedIn("pat");
+            SdkInfo.getInstance().setTtName(null); // an init answer without tt_name
+            PreferenceAnyUtil.putString(game, "anyGdtDId", "gdt1");
             PayActivity pay = open(game, "o4", new Answer<>());
             answer(pay, tap(pay));
         });
-        await(() -> "o4".equals(PreferenceUtil.getString(game, "any_ration_order")));
-        assertNotEquals(0, times());
+        for (int round = 1; round <= 18; round++) {
+            int polled = round;
+            await(() -> times() == polled);
+            if (round == 18) {
+                server.markPaid("o4");
+            }
+            waitOneRound();
+        }
+        await(() -> times() == 0 && GDTAction.calls.stream().anyMatch(call -> call.toString().startsWith("PURCHASE {\"value\":6,")));
+        // a later payment is polled from its own first round
+        SdkInfo.getInstance().setTtName("demo");
+        SdkInfo.getInstance().setTtAid("123");
+        onMain(() -> {
+            PayActivity pay = open(game, "o7", new Answer<>());
+            answer(pay, tap(pay));
+        });
+        await(() -> "o7".equals(PreferenceUtil.getString(game, "any_ration_order")));
         assertTrue(GameReportHelper.calls.isEmpty());
-        server.markPaid("o4");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        server.markPaid("o7");
+        waitOneRound();
         await(() -> times() == 0 && server.channelLogs.contains("5 123  6") && GameReportHelper.calls.contains(TT_PURCHASE));
     }
 
     @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
     public void loginResumesPollingOfAPendingOrder() throws Exception {
-        UnionUserInfo user = loggedIn("eve");
-        tap(open(game, "o5", new Answer<>()));
-        server.markPaid("o5");
         PreferenceUtil.putInt(game, "any_ration_times", 3);
         PreferenceUtil.putString(game, "any_ration_order", "o5");
-        server.switches.put("byIsEnableKS", true).put("byChannelLog", true).put("tt_name", "demo").put("tt_aid", "123");
-        initSdk();
-        sdk().onLoginRsp(game, user);
+        onMain(() -> {
+            UnionUserInfo user = loggedIn("eve");
+            tap(open(game, "o5", new Answer<>()));
+            server.switches.put("byIsEnableKS", true).put("byChannelLog", true).put("tt_name", "demo").put("tt_aid", "123");
+            initSdk();
+            sdk().onLoginRsp(game, user);
+        });
+        await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()); // the pending order's next check
+        waitOneRound();
+        await(() -> times() == 4);
+        server.markPaid("o5");
+        waitOneRound();
         // the resumed poll finds the order paid and reports; upPurchaseToTouTiao reports and marks the account
         await(() -> times() == 0 && GameReportHelper.calls.contains("purchase tt 元宝 1 60 ali ¥ true 0")
                 && server.channelLogs.contains("5 123  0") && PreferenceUtil.getBoolean(game, "eve_register_before"));
@@ -111,6 +140,7 @@ public class PurchaseReportTest extends SdkTest {
             pay = open(game, "o6", new Answer<>());
             answer(pay, tap(pay));
             await(() -> ((List<?>) row[1]).stream().anyMatch(call -> call.toString().startsWith((String) row[2])));
+            assertEquals(6, new AccountManager().getTTCharge(game, "dan"));
         }
         pay.upPurchaseToTouTiao(); // already reported for this account: it only closes the screen
         assertTrue(pay.isFinishing());

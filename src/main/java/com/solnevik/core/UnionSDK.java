@@ -113,6 +113,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
             String message = "UnionSDK init fail,請把setLogoutCallBack放在init接口前調用";
             LogUtil.e(message);
             initInnerCallback.onFailure(message);
+            return;
         }
         Log.e("UnionSDK init","mUserCenterAdpater"+mUserCenterAdpater);
 
@@ -281,10 +282,10 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                 // register_rm. With register_rm 30, values 0..70 pass, which is 71 of 100.
                 if (randomregister <= (100 - tt_register_rm)) {
                     Log.e("=======TTregisterrandom", "数据上报");
+                    GameReportHelper.onEventLogin(unionUserInfo.getUnion_user_account(), true);
+                    AppLog.setUserUniqueID(unionUserInfo.getUnion_user_id());
+                    upPurchaseToTouTiao(context, unionUserInfo);
                 }
-                GameReportHelper.onEventLogin(unionUserInfo.getUnion_user_account(), true);
-                AppLog.setUserUniqueID(unionUserInfo.getUnion_user_id());
-                upPurchaseToTouTiao(context, unionUserInfo);
             }else if (resultario[1].equals("KS")){
             }else if (resultario[1].equals("UC")){
                 int active_rm = PreferenceAnyUtil.getInt(context, "active_rm");
@@ -471,8 +472,6 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                 };
                 //启动倒计时
                 countDownTimer.start();
-
-                Looper.loop();
 
             }
         });

@@ -20,6 +20,7 @@ public class StatDurationManager {
 	public static  Activity mContext;
 	public static  UpdateStatDialogBroadcastReceiver statBroadcastReceiver;
 	public static  StatDurationService.ServiceBinder serviceBinder;
+	private static boolean receiverRegistered;
 
 	public StatDurationManager(Activity context) {
 		super();
@@ -35,6 +36,7 @@ public class StatDurationManager {
 		filter.addAction("action.updateStatDuration");
 		statBroadcastReceiver = new UpdateStatDialogBroadcastReceiver();
 		mContext.registerReceiver(statBroadcastReceiver, filter);
+		receiverRegistered = true;
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -52,6 +54,10 @@ public class StatDurationManager {
 	}
 
 	public  void release() {
+		if (receiverRegistered) {
+			mContext.unregisterReceiver(statBroadcastReceiver);
+			receiverRegistered = false;
+		}
 		try {
 			StatDurationService.unBindService();
 		} catch (Exception e) {
@@ -63,10 +69,11 @@ public class StatDurationManager {
 		Intent intent = new Intent();
 		intent.setAction("action.updateStatDuration");
 		List<ResolveInfo> resolveInfos = activity.getPackageManager().queryBroadcastReceivers(intent, 0);
-		// The receiver is registered again with the filter from initFloatWindow when no receiver
-		// resolves for the action.
-		if (null==resolveInfos||resolveInfos.isEmpty()||resolveInfos.size()==0){
+		// The receiver is registered again with the filter from initFloatWindow after release. The
+		// query lists only receivers declared in a manifest, so the flag tells whether it still is.
+		if (!receiverRegistered && (null==resolveInfos||resolveInfos.isEmpty()||resolveInfos.size()==0)){
 			activity.registerReceiver(statBroadcastReceiver, filter);
+			receiverRegistered = true;
 		}
 		// Any running count is stopped before a new one starts.
 		stop();

@@ -72,6 +72,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
+	@Override
 	protected void initVariable() {
 		accountManager = new AccountManager();
 		mUnionCallBack = UnionSDK.sPayInnerCallback;
@@ -97,6 +105,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void pay(int payType) {
+		times = 1;
 		mPayInfo.setAccess_token(mUnionUserInfo.getAccess_token());
 		mPayInfo.setOut_trade_no(mPayInfo.getOutTradeNo());
 		mPayInfo.setProduct_amount(mPayInfo.getProduct_amount());
@@ -359,7 +368,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		LogUtil.d("upPurchaseToTouTiao isNotUpdateBefore = "+isNotUpdateBefore);
 		//更新用户总充值金额，以便服务器查询
 		accountManager.setTTCharge(PayActivity.this, mUnionUserInfo.getUnion_user_account(),
-                (mPayInfo.getTotal_charge()));
+                (mPayInfo.getTotal_charge()/100));
         float charge = mPayInfo.getTotal_charge();
         String discount = PreferenceAnyUtil.getString(this,"anyGdtDiscount");
         try {
@@ -506,7 +515,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 					}
 				}.start();
-				Looper.loop();
 			}
 		});
 
@@ -525,7 +533,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				(mPayInfo.getTotal_charge() / 100));
 		Log.e("======PayActivity", "mUnionUserInfo" +mUnionUserInfo.toString() );
 
-		final String[] ttNames = SdkInfo.getInstance().getTtName().split(",");
+		final String[] ttNames = String.valueOf(SdkInfo.getInstance().getTtName()).split(",");
 		accountManager.getOrderStatus(mPayInfo.getOut_trade_no(), new UnionCallBack() {
 			@Override
 			public String onSuccess(Object o) {
