@@ -250,7 +250,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
             }
             // split drops trailing empty strings, so "name" and "name," both give one element and
             // take the first branch. "name,UC" gives ["name","UC"].
-            String[] resultario = SdkInfo.getInstance().getTtName().split(",");
+            String[] chanary = SdkInfo.getInstance().getTtName().split(",");
 
             // This is cleared on every login and set again in onDestroy.
             PreferenceUtil.putString(context, "any_onDestroy", "");
@@ -264,7 +264,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                 upAllPurchase(context,unionUserInfo);
 
             }
-            if (resultario.length == 1){
+            if (chanary.length == 1){
                 int tt_register_rm = PreferenceAnyUtil.getInt(context, "register_rm");
                 int randomregister = PreferenceUtil.getInt(context, "registerrandom");
                 String intTTpayrandonval = "" + randomregister;
@@ -286,8 +286,8 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                     AppLog.setUserUniqueID(unionUserInfo.getUnion_user_id());
                     upPurchaseToTouTiao(context, unionUserInfo);
                 }
-            }else if (resultario[1].equals("KS")){
-            }else if (resultario[1].equals("UC")){
+            }else if (chanary[1].equals("KS")){
+            }else if (chanary[1].equals("UC")){
                 int active_rm = PreferenceAnyUtil.getInt(context, "active_rm");
                 int randomactive = PreferenceUtil.getInt(context, "activerandom");
                 String activerandom = "" + randomactive;
@@ -483,13 +483,13 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
      * passing draw, a server rm above 0, and registration today. setRegisterBefore then marks the
      * account so later logins skip it.
      */
-    public void upPurchaseToTouTiao(final Context context, final UnionUserInfo mUserInfo) {
+    public void upPurchaseToTouTiao(final Context context, final UnionUserInfo unionUserInfo) {
         AccountManager accountManager = new AccountManager();
-        final boolean isAddRegisterRm = accountManager.findRegisterTimeIsToday(context, mUserInfo.getUnion_user_account());
-        LogUtil.d("upPurchaseToTouTiao isTodayRegister = "+isAddRegisterRm);
-        boolean isNotUpdateBefore = !accountManager.findRegisterBefore(context, mUserInfo.getUnion_user_account());
+        final boolean isTodayRegister = accountManager.findRegisterTimeIsToday(context, unionUserInfo.getUnion_user_account());
+        LogUtil.d("upPurchaseToTouTiao isTodayRegister = "+isTodayRegister);
+        boolean isNotUpdateBefore = !accountManager.findRegisterBefore(context, unionUserInfo.getUnion_user_account());
         LogUtil.d("upPurchaseToTouTiao isNotUpdateBefore = "+isNotUpdateBefore);
-        final int charge = accountManager.getTTCharge(context, mUserInfo.getUnion_user_account());
+        final int charge = accountManager.getTTCharge(context, unionUserInfo.getUnion_user_account());
         // The payrandom draw is shared with upAllPurchase through the same key, so both paths
         // sample from one value.
         int tt_pay_rm = PreferenceAnyUtil.getInt(context, "pay_rm");
@@ -507,12 +507,12 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
             //先去验证数据上报
             final boolean finalIsNotUpdateBefore = isNotUpdateBefore;
             final AccountManager finalAccountManager = accountManager;
-            accountManager.getUserInfo(mUserInfo.getAccess_token(), new UnionCallBack<UserCenter>() {
+            accountManager.getUserInfo(unionUserInfo.getAccess_token(), new UnionCallBack<UserCenter>() {
                 @Override
                 public String onSuccess(UserCenter resJson) {
                     if (resJson.getRm() > 0) {
                         boolean isRmNotEmpty = true;
-                        if (isAddRegisterRm && isRmNotEmpty && finalIsNotUpdateBefore) {//注册时间为当天  且RM不为0且今天没有上报过
+                        if (isTodayRegister && isRmNotEmpty && finalIsNotUpdateBefore) {//注册时间为当天  且RM不为0且今天没有上报过
                             if (PreferenceUtil.getBoolean(UnionApplication.getContext(), "byChannelLog")){
                                 AccountManager accountManager = new AccountManager();
                                 accountManager.channelUploadLog(SdkInfo.getInstance().getTtAid(), 5,"", charge+"", new UnionCallBack() {
@@ -530,7 +530,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                             }
                             Log.e("=======UnionTpayrandom", "数据上报");
                             GameReportHelper.onEventPurchase("tt", "元宝", "1", 60, "ali", "¥", true, charge);
-                            finalAccountManager.setRegisterBefore(context, mUserInfo.getUnion_user_account());
+                            finalAccountManager.setRegisterBefore(context, unionUserInfo.getUnion_user_account());
                         }
                     }
                     return null;

@@ -26,10 +26,10 @@ public class Baidu {
                 JLibrary.InitEntry(context);
                 String[] names = bdNames.split(",");
                 // The id must be a plain number, or Long.valueOf throws NumberFormatException.
-                long AppId = Long.valueOf(bdAppIds);
-                Log.e("===========bd",AppId+"  " +names[0]);
+                long appId = Long.valueOf(bdAppIds);
+                Log.e("===========bd",appId+"  " +names[0]);
                 // Only the first comma-separated name is used: "BD1,BD2" passes "BD1".
-                BaiduAction.init(context, AppId, names[0]);  // 向百度移动统计提供应用的参数
+                BaiduAction.init(context, appId, names[0]);  // 向百度移动统计提供应用的参数
                 BaiduAction.setActivateInterval(context,1);  // 设置联网间隔时间
                 BaiduAction.setPrintLog(true);
             }

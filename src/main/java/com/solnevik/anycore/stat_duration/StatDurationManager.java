@@ -25,13 +25,13 @@ public class StatDurationManager {
 	public StatDurationManager(Activity context) {
 		super();
 		mContext = context;
-		initFloatWindow();
+		registerReceiverAndBindService();
 	}
 	IntentFilter filter;
 	/**
 	 * 注册时长更新广播并绑定统计服务
 	 */
-	private void initFloatWindow() {
+	private void registerReceiverAndBindService() {
 		filter = new IntentFilter();
 		filter.addAction("action.updateStatDuration");
 		statBroadcastReceiver = new UpdateStatDialogBroadcastReceiver();
@@ -69,8 +69,9 @@ public class StatDurationManager {
 		Intent intent = new Intent();
 		intent.setAction("action.updateStatDuration");
 		List<ResolveInfo> resolveInfos = activity.getPackageManager().queryBroadcastReceivers(intent, 0);
-		// The receiver is registered again with the filter from initFloatWindow after release. The
-		// query lists only receivers declared in a manifest, so the flag tells whether it still is.
+		// The receiver is registered again with the filter from registerReceiverAndBindService after
+		// release. The query lists only receivers declared in a manifest, so the flag tells whether
+		// it still is.
 		if (!receiverRegistered && (null==resolveInfos||resolveInfos.isEmpty()||resolveInfos.size()==0)){
 			activity.registerReceiver(statBroadcastReceiver, filter);
 			receiverRegistered = true;

@@ -236,9 +236,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	 * 快手逻辑
 	 */
 	public void upPurchaseToKS( ) {
-		String lastestRm = PreferenceUtil.getString(PayActivity.this,"byKsRm");
+		String latestRm = PreferenceUtil.getString(PayActivity.this,"byKsRm");
 
-		LogUtil.d("upPurchaseToTouTiao lastestRm = "+lastestRm);
+		LogUtil.d("upPurchaseToTouTiao latestRm = "+latestRm);
 		boolean isTodayRegister = accountManager.findRegisterTimeIsToday(this, mUnionUserInfo.getUnion_user_account());
 		LogUtil.d("upPurchaseToTouTiao isTodayRegister = "+isTodayRegister);
 		boolean isNotUpdateBefore = !accountManager.findRegisterBefore(PayActivity.this, mUnionUserInfo.getUnion_user_account());
@@ -250,7 +250,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		accountManager.getUserInfo(mUnionUserInfo.getAccess_token(), new UnionCallBack<UserCenter>() {
 			@Override
 			public String onSuccess(UserCenter userCenter) {
-				if ( userCenter.getRm() > 0 && userCenter.getRm()!=Double.parseDouble(lastestRm)) {//波动
+				if ( userCenter.getRm() > 0 && userCenter.getRm()!=Double.parseDouble(latestRm)) {//波动
 					boolean isRmNotEmpty = true;
 					int pay_rm = PreferenceAnyUtil.getInt(PayActivity.this,"pay_rm");
 					int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
@@ -300,9 +300,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	 * uc逻辑
 	 */
 	public void upPurchaseToUC( ) {
-		String lastestRm = PreferenceUtil.getString(PayActivity.this,"byKsRm");
+		String latestRm = PreferenceUtil.getString(PayActivity.this,"byKsRm");
 
-		LogUtil.d("upPurchaseToTouTiao lastestRm = "+lastestRm);
+		LogUtil.d("upPurchaseToTouTiao latestRm = "+latestRm);
 		boolean isTodayRegister = accountManager.findRegisterTimeIsToday(this, mUnionUserInfo.getUnion_user_account());
 		LogUtil.d("upPurchaseToTouTiao isTodayRegister = "+isTodayRegister);
 		boolean isNotUpdateBefore = !accountManager.findRegisterBefore(PayActivity.this, mUnionUserInfo.getUnion_user_account());
