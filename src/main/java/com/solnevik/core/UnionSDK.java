@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -267,11 +266,10 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
             if (chanary.length == 1){
                 int tt_register_rm = PreferenceAnyUtil.getInt(context, "register_rm");
                 int randomregister = PreferenceUtil.getInt(context, "registerrandom");
-                String intTTpayrandonval = "" + randomregister;
                 // A stored 0 means no draw has been made yet, so a draw of 0 is not kept and the
                 // next call draws again. Any nonzero draw is kept for the install, so this device
                 // gets the same outcome every time.
-                if ("0".equals(intTTpayrandonval)) {
+                if (randomregister == 0) {
                     randomregister = (int) (Math.random() * 100);
                     PreferenceUtil.putInt(context, "registerrandom", randomregister);
                     Log.e("=======registerrandom", "" + randomregister);
@@ -290,8 +288,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
             }else if (chanary[1].equals("UC")){
                 int active_rm = PreferenceAnyUtil.getInt(context, "active_rm");
                 int randomactive = PreferenceUtil.getInt(context, "activerandom");
-                String activerandom = "" + randomactive;
-                if ("0".equals(activerandom)) {
+                if (randomactive == 0) {
                     randomactive = (int) (Math.random() * 100);
                     PreferenceUtil.putInt(context, "activerandom", randomactive);
 
@@ -344,8 +341,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                             PreferenceUtil.putInt(context, "any_ration_times", 0);
                             int tt_pay_rm = PreferenceAnyUtil.getInt(UnionApplication.getContext(), "pay_rm");
                             int payrandom = PreferenceUtil.getInt(context, "payrandom");
-                            String intTTpayrandonval = "" + payrandom;
-                            if ("0".equals(intTTpayrandonval)) {
+                            if (payrandom == 0) {
                                 payrandom = (int) (Math.random() * 100);
                                 PreferenceUtil.putInt(context, "payrandom", payrandom);
                             }
@@ -449,8 +445,6 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.getMainLooper();
-
                 // 倒计时 interval 秒，每秒一次
                 countDownTimer = new CountDownTimer(interval * 1000, 1000) {
 
@@ -494,8 +488,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
         // sample from one value.
         int tt_pay_rm = PreferenceAnyUtil.getInt(context, "pay_rm");
         int payrandom = PreferenceUtil.getInt(context, "payrandom");
-        String intTTpayrandonval = "" + payrandom;
-        if ("0".equals(intTTpayrandonval)) {
+        if (payrandom == 0) {
             payrandom = (int) (Math.random() * 100);
             PreferenceUtil.putInt(context, "payrandom", payrandom);
 
@@ -505,14 +498,11 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
         if (isNotUpdateBefore && payrandom <= (100 - tt_pay_rm)) {
             Log.e("=======TTpayrandom", "数据上报,pay_rm = "+tt_pay_rm);
             //先去验证数据上报
-            final boolean finalIsNotUpdateBefore = isNotUpdateBefore;
-            final AccountManager finalAccountManager = accountManager;
             accountManager.getUserInfo(unionUserInfo.getAccess_token(), new UnionCallBack<UserCenter>() {
                 @Override
                 public String onSuccess(UserCenter resJson) {
                     if (resJson.getRm() > 0) {
-                        boolean isRmNotEmpty = true;
-                        if (isTodayRegister && isRmNotEmpty && finalIsNotUpdateBefore) {//注册时间为当天  且RM不为0且今天没有上报过
+                        if (isTodayRegister && isNotUpdateBefore) {//注册时间为当天  且RM不为0且今天没有上报过
                             if (PreferenceUtil.getBoolean(UnionApplication.getContext(), "byChannelLog")){
                                 AccountManager accountManager = new AccountManager();
                                 accountManager.channelUploadLog(SdkInfo.getInstance().getTtAid(), 5,"", charge+"", new UnionCallBack() {
@@ -530,7 +520,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                             }
                             Log.e("=======UnionTpayrandom", "数据上报");
                             GameReportHelper.onEventPurchase("tt", "元宝", "1", 60, "ali", "¥", true, charge);
-                            finalAccountManager.setRegisterBefore(context, unionUserInfo.getUnion_user_account());
+                            accountManager.setRegisterBefore(context, unionUserInfo.getUnion_user_account());
                         }
                     }
                     return null;
@@ -671,15 +661,13 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         LogUtil.d("UnionSDK onCreate");
-        int tt_active_rm = 0;
         boolean isEnable = PreferenceUtil.getBoolean(activity, "byIsEnableKS");
 
-        tt_active_rm = PreferenceAnyUtil.getInt(activity, "active_rm");
+        int tt_active_rm = PreferenceAnyUtil.getInt(activity, "active_rm");
         // This draw is kept under "activeerandom", a different key from the "activerandom" used at
         // login, so the two active reports are sampled independently.
         int randomactive = PreferenceUtil.getInt(activity, "activeerandom");
-       String intTTpayrandonval = "" + randomactive;
-       if ("0".equals(intTTpayrandonval)) {
+       if (randomactive == 0) {
             randomactive = (int) (Math.random() * 100);
             PreferenceUtil.putInt(activity, "activeerandom", randomactive);
         }
@@ -728,8 +716,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
         final boolean isEnable = PreferenceUtil.getBoolean(context, "byIsEnableKS");
         int tt_register_rm = PreferenceAnyUtil.getInt(context, "register_rm");
         int registerrandom = PreferenceUtil.getInt(context, "registerrandom");
-        String intTTpayrandonval = "" + registerrandom;
-        if ("0".equals(intTTpayrandonval)) {
+        if (registerrandom == 0) {
             registerrandom = (int) (Math.random() * 100);
             PreferenceUtil.putInt(context, "registerrandom", registerrandom);
 
@@ -805,11 +792,10 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
 
     private boolean isJuheSdkYYbAccount(String token) {
         boolean isYYB = false;
-        String[] split = null;
         // Example: for "abc~1,xyz" the part after "~" is "1,xyz", and its first comma field 1
         // marks the account. Integer.parseInt throws NumberFormatException if that field is not
         // numeric. A token without "~" is stored as access_token instead and the result is false.
-        split = token.split("~");
+        String[] split = token.split("~");
         if (split.length > 1) {
             String openId = split[1];
             String[] newAccounts = openId.split(",");
@@ -821,8 +807,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                 }
             }
         } else {
-            String tokenSdk = token;
-            PreferenceUtil.putString(UnionApplication.getContext(), "access_token", tokenSdk);
+            PreferenceUtil.putString(UnionApplication.getContext(), "access_token", token);
         }
         return isYYB;
     }
@@ -848,9 +833,6 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
         // The window is shown only while is_login is true and an adapter exists; onPause hides it
         // again.
         if (PreferenceUtil.getBoolean(activity.getApplicationContext(),"is_login") && mUserCenterAdpater!= null) {
-
-            String token = PreferenceUtil.getString(UnionApplication.getContext(), "access_token");
-
             mUserCenterAdpater.showFloatWindow();
         }
     }

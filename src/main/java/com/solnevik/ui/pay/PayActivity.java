@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -83,7 +82,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	protected void initVariable() {
 		accountManager = new AccountManager();
 		mUnionCallBack = UnionSDK.sPayInnerCallback;
-		getIntent().getExtras();
 		mPayInfo = (PayInfo) getIntent().getSerializableExtra(PAY_INFO);
 		mUnionUserInfo = (UnionUserInfo) getIntent().getSerializableExtra(PAY_USER_INFO);
 		mUrl = getIntent().getStringExtra(PAY_URL);
@@ -144,8 +142,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(view);
-		payCancelBtn = (Button) view.findViewById(UIManager.getID(this,"by_btn_pay_cancel"));
-		payContinueBtn = (Button) view.findViewById(UIManager.getID(this,"by_btn_pay_continue"));
+		payCancelBtn = view.findViewById(UIManager.getID(this,"by_btn_pay_cancel"));
+		payContinueBtn = view.findViewById(UIManager.getID(this,"by_btn_pay_continue"));
 		payCancelBtn.setOnClickListener(this);
 		payContinueBtn.setOnClickListener(this);
 	}
@@ -187,7 +185,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				public String onSuccess(UserCenter userCenter) {
 					int pay_rm = PreferenceAnyUtil.getInt(UnionApplication.getContext(),"pay_rm");
 					int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
-					if("0".equals(""+payrandom)){
+					if(payrandom == 0){
 						payrandom = (int)(Math.random()*100);
 						PreferenceUtil.putInt(PayActivity.this,"payrandom",payrandom);
 					}
@@ -195,8 +193,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					LogUtil.d("UnionSDK random payrandom = "+payrandom +",pay_rm = " +pay_rm);
 					if (userCenter.getRm() > 0 && payrandom < 100 - pay_rm ) {
 						Log.e("=======TTpayrandom","数据上报");
-						boolean isRmNotEmpty = true;
-						if (isTodayRegister && isRmNotEmpty && isNotUpdateBefore) {
+						if (isTodayRegister && isNotUpdateBefore) {
 							if( PreferenceUtil.getBoolean(UnionApplication.getContext(), "byChannelLog")){
 								AccountManager accountManager = new AccountManager();
 								accountManager.channelUploadLog(SdkInfo.getInstance().getTtAid(), 5,"",""+mPayInfo.getTotal_charge()/100,new UnionCallBack() {
@@ -251,17 +248,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public String onSuccess(UserCenter userCenter) {
 				if ( userCenter.getRm() > 0 && userCenter.getRm()!=Double.parseDouble(latestRm)) {//波动
-					boolean isRmNotEmpty = true;
 					int pay_rm = PreferenceAnyUtil.getInt(PayActivity.this,"pay_rm");
 					int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
-					if("0".equals(""+payrandom)){
+					if(payrandom == 0){
 						payrandom = (int)(Math.random()*100);
 						PreferenceUtil.putInt(PayActivity.this,"payrandom",payrandom);
 					}
 					Log.e("=======payrandom",""+payrandom);
 					LogUtil.d("UnionSDK random payrandom = "+payrandom +",pay_rm = " +pay_rm);
 
-					if ( payrandom < 100 - pay_rm  && isTodayRegister && isRmNotEmpty) {
+					if ( payrandom < 100 - pay_rm  && isTodayRegister) {
 						Log.e("=======KSpayrandom","数据上报");
 						float charge = mPayInfo.getTotal_charge()/100;
 						LogUtil.d("upPurchaseToTouTiao upPurchaseToKS ="+charge);
@@ -317,7 +313,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				if ( userCenter.getRm() > 0 ) {
 					int pay_rm = PreferenceAnyUtil.getInt(PayActivity.this,"pay_rm");
 					int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
-					if("0".equals(""+payrandom)){
+					if(payrandom == 0){
 						payrandom = (int)(Math.random()*100);
 						PreferenceUtil.putInt(PayActivity.this,"payrandom",payrandom);
 					}
@@ -387,7 +383,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 public String onSuccess(UserCenter userCenter) {
 					int pay_rm = PreferenceAnyUtil.getInt(UnionApplication.getContext(),"pay_rm");
 					int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
-					if("0".equals(""+payrandom)){
+					if(payrandom == 0){
 						payrandom = (int)(Math.random()*100);
 						PreferenceUtil.putInt(PayActivity.this,"payrandom",payrandom);
 					}
@@ -445,7 +441,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					if (userCenter.getRm() > 0  ) {
 						int pay_rm = PreferenceAnyUtil.getInt(PayActivity.this,"pay_rm");
 						int payrandom = PreferenceUtil.getInt(PayActivity.this,"payrandom");
-						if("0".equals(""+payrandom)){
+						if(payrandom == 0){
 							payrandom = (int)(Math.random()*100);
 							PreferenceUtil.putInt(PayActivity.this,"payrandom",payrandom);
 						}
@@ -499,7 +495,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.getMainLooper();
 				countDownTimer = new CountDownTimer(interval * 1000, 1000) {
 
 					@Override
@@ -561,7 +556,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							//支付成功，将timers重置为0
 							int pay_rm = PreferenceAnyUtil.getInt(UnionApplication.getContext(), "pay_rm");
 							int payrandom = PreferenceUtil.getInt(PayActivity.this, "payrandom");
-							if ("0".equals("" + payrandom)) {
+							if (payrandom == 0) {
 								payrandom = (int) (Math.random() * 100);
 								PreferenceUtil.putInt(PayActivity.this, "payrandom", payrandom);
 							}
@@ -608,7 +603,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							//支付成功，将timers重置为0
 							int pay_rm = PreferenceAnyUtil.getInt(UnionApplication.getContext(), "pay_rm");
 							int payrandom = PreferenceUtil.getInt(PayActivity.this, "payrandom");
-							if ("0".equals("" + payrandom)) {
+							if (payrandom == 0) {
 								payrandom = (int) (Math.random() * 100);
 								PreferenceUtil.putInt(PayActivity.this, "payrandom", payrandom);
 							}
