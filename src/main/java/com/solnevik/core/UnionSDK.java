@@ -419,7 +419,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                     e.printStackTrace();
                 }
                 Log.e("=======Paybdpayrandom", "" + payrandom);
-                Baidu.uploadLog("PURCHASE",data);
+                Baidu.uploadLog(Baidu.PURCHASE,data);
             }
         }else{
             if (!TextUtils.isEmpty(PreferenceAnyUtil.getString(UnionApplication.getContext(), "anyGdtDId"))) {
@@ -759,7 +759,7 @@ public class UnionSDK implements IActivityLifecycle,IUnionSdk {
                 // suffix is BD.
                 if (chanary[1].equals("BD")) {
                     Log.e("=======BDUnionSDK", "数据上报" +",registerrandom = "+ registerrandom+ chanary[0]);
-                    Baidu.uploadLog("REGISTER",null);
+                    Baidu.uploadLog(Baidu.REGISTER,null);
                 }
 
             }

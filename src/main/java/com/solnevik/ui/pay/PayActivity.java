@@ -476,7 +476,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 								});
 							}
 							Log.e("=======Paybdpayrandom",""+payrandom);
-							Baidu.uploadLog("PURCHASE",actionParam);
+							Baidu.uploadLog(Baidu.PURCHASE,actionParam);
 						}
 					}
 					finish();
@@ -671,7 +671,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				Log.e("=======Paybdpayrandom", "" + payrandom);
-				Baidu.uploadLog("PURCHASE", actionParam);
+				Baidu.uploadLog(Baidu.PURCHASE, actionParam);
 			}
 		} else {
 
