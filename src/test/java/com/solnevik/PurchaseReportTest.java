@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -113,7 +114,7 @@ public class PurchaseReportTest extends SdkTest {
             initSdk();
             sdk().onLoginRsp(game, user);
         });
-        await(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()); // the pending order's next check
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()); // the pending order's next check is a delayed task
         waitOneRound();
         await(() -> times() == 4);
         server.markPaid("o5");
